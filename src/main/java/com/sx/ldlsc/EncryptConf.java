@@ -1,6 +1,5 @@
 package com.sx.ldlsc;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Properties;
@@ -37,7 +36,7 @@ public class EncryptConf {
 		try {
 			Properties p = new Properties();
 			URL u = EncryptConf.class.getResource("/encrypt.properties");
-			p.load(new FileInputStream(u.getPath()));
+			p.load(u.openStream());
 			bfwsdl = p.getProperty("BF_WSDL");
 			bfexArgs = p.getProperty("BF_exArgs");
 			sxwsdl = p.getProperty("SX_WSDL");

@@ -3,9 +3,9 @@ package com.sx.ldlsc.biof;
 import com.sx.ldlsc.EncryptConf;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,7 +41,7 @@ public class BiofUtil {
     private static String parseXML(String xml, String parentName, String childName) throws DocumentException, SAXException {
         SAXReader sx = new SAXReader();  //创建一个SAXReader对象
         sx.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Document doc = sx.read(new ByteArrayInputStream(xml.getBytes()));  //创建一个Document对象读取接口返回的SOAPXML数据流
+        Document doc = sx.read(new StringReader(xml));  //创建一个Document对象读取接口返回的SOAPXML数据流
         Element e = doc.getRootElement();  //获取根目录
         Element el = e.element("Body"); // 获取根目录下的Body子元素
         el = el.element(parentName).element(childName);  //根据元素名称获取元素

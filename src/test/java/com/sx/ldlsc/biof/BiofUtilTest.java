@@ -32,6 +32,7 @@ public class BiofUtilTest extends StubTest {
         assertNotEquals("-9", encrypted);
         assertEquals("110101199001011234 & <name>", BiofUtil.dataDecrypt("user01", encrypted));
         assertEquals("1990", BiofUtil.dataDecrypt(EncryptConf.sysId, "user01", encrypted, EncryptConf.sxexArgs, "6", "4", EncryptConf.sxwsdl));
+        assertEquals("张三", BiofUtil.dataDecrypt("user01", BiofUtil.dataEncrypt("user01", "张三")));
     }
 
     @Test
