@@ -51,8 +51,7 @@ public class BiofUtil {
 
     //发送Post请求
     private static String soapPost(String xml, String wsdl) throws Exception {
-        URL url = null;
-        url = new URL(wsdl);
+        URL url = new URL(wsdl);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -87,12 +86,9 @@ public class BiofUtil {
 
         String pomXMl = pomXMl(sb.toString());
 
-        URL url = null;
-
         //发送Post请求并获取接口返回的XML数据
         try {
-            String result = parseXML(soapPost(pomXMl, wsdl), "DecryptData1Response", "DecryptData1Result");
-            return result;
+            return parseXML(soapPost(pomXMl, wsdl), "DecryptData1Response", "DecryptData1Result");
         } catch (Exception e) {
             return "-9";
         }
@@ -117,8 +113,7 @@ public class BiofUtil {
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            String result = parseXML(soapPost(pomXMl, wsdl).toString(), "EncryptResponse", "EncryptResult");
-            return result;
+            return parseXML(soapPost(pomXMl, wsdl), "EncryptResponse", "EncryptResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -146,8 +141,7 @@ public class BiofUtil {
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            String result = parseXML(soapPost(pomXMl, wsdl).toString(), "DecryptResponse", "DecryptResult");
-            return result;
+            return parseXML(soapPost(pomXMl, wsdl), "DecryptResponse", "DecryptResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -172,8 +166,7 @@ public class BiofUtil {
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            String result = parseXML(soapPost(pomXMl, wsdl).toString(), "SignResponse", "SignResult");
-            return result;
+            return parseXML(soapPost(pomXMl, wsdl), "SignResponse", "SignResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -200,8 +193,7 @@ public class BiofUtil {
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            String result = parseXML(soapPost(pomXMl, wsdl).toString(), "VerifyResponse", "VerifyResult");
-            return result;
+            return parseXML(soapPost(pomXMl, wsdl), "VerifyResponse", "VerifyResult");
         } catch (Exception e) {
             return "-9";
         }

@@ -63,9 +63,7 @@ public class CapinfoUtils {
 
     //发送Post请求
     public static String soapPost(String xml, String wsdl) throws Exception {
-        URL url = null;
-
-        url = new URL(wsdl);
+        URL url = new URL(wsdl);
 
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -136,12 +134,10 @@ public class CapinfoUtils {
         sb.append("</impl:sendMessage></soapenv:Body></soapenv:Envelope>");
 
         String pomXMl = sb.toString();
-        URL url = null;
 
         try {
             log.info("sendXML:" + pomXMl.replaceAll("<impl:pwd>.*?</impl:pwd>", "<impl:pwd>***</impl:pwd>"));
-            String s = soapPost(pomXMl, EncryptConf.SXnw_dxwsdl);
-            return parseXML2(s);
+            return parseXML2(soapPost(pomXMl, EncryptConf.SXnw_dxwsdl));
         } catch (Exception e) {
             e.printStackTrace();
             return "-90";
@@ -163,7 +159,6 @@ public class CapinfoUtils {
         p.addAttribute("userid", EncryptConf.ww_userid);
         p.addAttribute("pwd", EncryptConf.ww_pwd);
         String xml = dom.asXML();
-        String result = "";
 
         Service service = new Service();
         Call call = (Call) service.createCall();
@@ -173,9 +168,7 @@ public class CapinfoUtils {
         call.addParameter("in0", XMLType.XSD_STRING, ParameterMode.IN);
         call.setReturnType(XMLType.XSD_STRING);
         log.info("sendXML:" + xml.replaceAll("pwd=\"[^\"]*\"", "pwd=\"***\""));
-        result = (String) call.invoke(new Object[]{xml});
-
-        return result;
+        return (String) call.invoke(new Object[]{xml});
 
     }
 
@@ -195,7 +188,6 @@ public class CapinfoUtils {
         p.addAttribute("userid", EncryptConf.nw_userid);
         p.addAttribute("pwd", EncryptConf.nw_pwd);
         String xml = dom.asXML();
-        String result = "";
 
         Service objService = new Service();
         Call call = (Call) objService.createCall();
@@ -205,9 +197,7 @@ public class CapinfoUtils {
         call.addParameter("in0", XMLType.XSD_STRING, ParameterMode.IN);
         call.setReturnType(XMLType.XSD_STRING);
         log.info("sendXML:" + xml.replaceAll("pwd=\"[^\"]*\"", "pwd=\"***\""));
-        result = (String) call.invoke(new Object[]{xml});
-
-        return result;
+        return (String) call.invoke(new Object[]{xml});
 
     }
 
