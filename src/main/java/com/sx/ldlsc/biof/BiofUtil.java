@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 public class BiofUtil {
 
     //拼装成完整的SOAP XML字符串
-    private static String pomXMl(String soapBody) {
+    private static String soapXML(String soapBody) {
         StringBuffer sb = new StringBuffer("");
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<soap:Envelope xmlns:api='http://demo.ls.com/' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'>");
@@ -84,11 +84,11 @@ public class BiofUtil {
         sb.append("<exArgs>" + xmlText(exArgs) + "</exArgs>");
         sb.append(" </DecryptData1 >");
 
-        String pomXMl = pomXMl(sb.toString());
+        String soapXML = soapXML(sb.toString());
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            return parseXML(soapPost(pomXMl, wsdl), "DecryptData1Response", "DecryptData1Result");
+            return parseXML(soapPost(soapXML, wsdl), "DecryptData1Response", "DecryptData1Result");
         } catch (Exception e) {
             return "-9";
         }
@@ -109,11 +109,11 @@ public class BiofUtil {
         sb.append("<exArgs>" + xmlText(exArgs) + "</exArgs>");
         sb.append(" </Encrypt >");
 
-        String pomXMl = pomXMl(sb.toString());
+        String soapXML = soapXML(sb.toString());
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            return parseXML(soapPost(pomXMl, wsdl), "EncryptResponse", "EncryptResult");
+            return parseXML(soapPost(soapXML, wsdl), "EncryptResponse", "EncryptResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -137,11 +137,11 @@ public class BiofUtil {
         sb.append("<length>" + xmlText(length) + "</length>");             //由startIndex和length参数控制。
         sb.append("</Decrypt >");
 
-        String pomXMl = pomXMl(sb.toString());
+        String soapXML = soapXML(sb.toString());
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            return parseXML(soapPost(pomXMl, wsdl), "DecryptResponse", "DecryptResult");
+            return parseXML(soapPost(soapXML, wsdl), "DecryptResponse", "DecryptResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -162,11 +162,11 @@ public class BiofUtil {
         sb.append("<exArgs>" + xmlText(exArgs) + "</exArgs>");
         sb.append("</Sign >");
 
-        String pomXMl = pomXMl(sb.toString());
+        String soapXML = soapXML(sb.toString());
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            return parseXML(soapPost(pomXMl, wsdl), "SignResponse", "SignResult");
+            return parseXML(soapPost(soapXML, wsdl), "SignResponse", "SignResult");
         } catch (Exception e) {
             return "-9";
         }
@@ -188,12 +188,12 @@ public class BiofUtil {
         sb.append("<exArgs>" + xmlText(exArgs) + "</exArgs>");
         sb.append("</Verify >");
 
-        String pomXMl = pomXMl(sb.toString());
+        String soapXML = soapXML(sb.toString());
 
 
         //发送Post请求并获取接口返回的XML数据
         try {
-            return parseXML(soapPost(pomXMl, wsdl), "VerifyResponse", "VerifyResult");
+            return parseXML(soapPost(soapXML, wsdl), "VerifyResponse", "VerifyResult");
         } catch (Exception e) {
             return "-9";
         }

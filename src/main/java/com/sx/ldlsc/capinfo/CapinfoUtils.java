@@ -38,7 +38,7 @@ public class CapinfoUtils {
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
-    private static String parseXML(String xml) throws DocumentException, SAXException {
+    private static String parseXML_ww(String xml) throws DocumentException, SAXException {
         SAXReader reader = new SAXReader();
         reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc = reader.read(new StringReader(xml));
@@ -49,7 +49,7 @@ public class CapinfoUtils {
         return o.element("out").getText();
     }
 
-    private static String parseXML2(String xml) throws DocumentException, SAXException {
+    private static String parseXML_nw(String xml) throws DocumentException, SAXException {
         SAXReader reader = new SAXReader();
         reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc = reader.read(new StringReader(xml));
@@ -105,10 +105,10 @@ public class CapinfoUtils {
         sb.append("<cli:smscord>" + xmlText(smscord) + "</cli:smscord>");
         sb.append("</cli:sendMessage></soapenv:Body></soapenv:Envelope>");
 
-        String pomXMl = sb.toString();
+        String soapXML = sb.toString();
         try {
-            log.info("sendXML:" + pomXMl);
-            return parseXML(soapPost(pomXMl, EncryptConf.SXww_dxwsdl));
+            log.info("sendXML:" + soapXML);
+            return parseXML_ww(soapPost(soapXML, EncryptConf.SXww_dxwsdl));
         } catch (Exception e) {
             e.printStackTrace();
             return "-90";
@@ -133,11 +133,11 @@ public class CapinfoUtils {
         sb.append(" <impl:remark>" + xmlText(remark) + "</impl:remark>");
         sb.append("</impl:sendMessage></soapenv:Body></soapenv:Envelope>");
 
-        String pomXMl = sb.toString();
+        String soapXML = sb.toString();
 
         try {
-            log.info("sendXML:" + pomXMl.replaceAll("<impl:pwd>.*?</impl:pwd>", "<impl:pwd>***</impl:pwd>"));
-            return parseXML2(soapPost(pomXMl, EncryptConf.SXnw_dxwsdl));
+            log.info("sendXML:" + soapXML.replaceAll("<impl:pwd>.*?</impl:pwd>", "<impl:pwd>***</impl:pwd>"));
+            return parseXML_nw(soapPost(soapXML, EncryptConf.SXnw_dxwsdl));
         } catch (Exception e) {
             e.printStackTrace();
             return "-90";
